@@ -110,8 +110,7 @@ public class HomeFragment extends Fragment {
         }
 
         settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        // The default applies only when the preference was never saved. This value is only
-        // displayed; getData always reads the default folder.
+        // The default applies only when the preference was never saved.
         folderString = settings.getString("downloadFolder",Environment.getExternalStorageDirectory().getAbsolutePath()+"/All Video Downloader");
 
         // Sizes are in hundredths of a GiB (1073741824 bytes / 100), so this ratio is a percent:
@@ -220,7 +219,7 @@ public class HomeFragment extends Fragment {
         ArrayList<GalleryModel> galleryDataList = new ArrayList<>();
         GalleryModel galleryData;
 
-        String files_path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/All Video Downloader";
+        String files_path = folderString;
 
         File directory = new File(files_path);
         files = directory.listFiles();
