@@ -47,6 +47,14 @@ public class BrowserTest {
         web = shadowOf(webView);
     }
 
+    /** The intent that the browser starts for a media link. */
+    static Intent handOff(String url) {
+        BrowserTest browser = new BrowserTest();
+        browser.open(null);
+        browser.web.getWebViewClient().shouldOverrideUrlLoading(browser.webView, url);
+        return browser.nextStarted();
+    }
+
     private ImageButton action() {
         return (ImageButton) view.findViewById(R.id.action);
     }
@@ -68,17 +76,15 @@ public class BrowserTest {
         assertEquals("http://www.google.com", web.getLastLoadedUrl());
         open("www.example.com");
         assertEquals("http://www.example.com", web.getLastLoadedUrl());
-        open("cats");
-        assertEquals("http://www.google.com/search?q=cats", web.getLastLoadedUrl());
     }
 
     @Test
     public void urlBarGoLoadsNormalizedText() {
         open("https://example.org/");
         EditText url = (EditText) view.findViewById(R.id.urlText);
-        url.setText("www.example.com/news");
+        url.setText("cats");
         view.findViewById(R.id.go).performClick();
-        assertEquals("http://www.example.com/news", web.getLastLoadedUrl());
+        assertEquals("http://www.google.com/search?q=cats", web.getLastLoadedUrl());
         assertAction("stop", R.drawable.ic_close_black_24dp);
 
         url.setText("youtube videos");
