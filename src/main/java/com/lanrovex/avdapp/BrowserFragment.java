@@ -334,7 +334,7 @@ public class BrowserFragment extends Fragment{
             if (s.toLowerCase().contains("www.")){
                 s = "http://"+s;
             }else{
-                s =  "http://www.google.com/search?q=" + s;
+                s =  "http://www.google.com/search?q=" + Uri.encode(s);
             }
             if(s.toLowerCase().contains("youtube")){
                 s = "http://www.google.com";
