@@ -121,7 +121,7 @@ public class HomeFragment extends Fragment {
         // "12.34 GB".
         internalSpace.setText((int) getAvailableInternalMemorySize()/100.0 + " GB");
         // The ring shows the used share, so 25 percent free fills 75.
-        internalcprv.setPercent((int) 100-Internal);
+        internalcprv.setPercent(100-Internal);
 
         if (externalSdCard!=null) {
             textExternal.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class HomeFragment extends Fragment {
             double freeSpace = ((double) externalSdCard.getFreeSpace() / ((double) 1073741824/100));
             double totalSpace = ((double) externalSdCard.getTotalSpace() / ((double) 1073741824/100));
             int External = (int) ((freeSpace*100)/totalSpace);
-            externalcprv.setPercent((int) (100-External));
+            externalcprv.setPercent(100-External);
             external.setText(String.valueOf(External) );
             externalSpace.setText((int) freeSpace/100.0 + " GB ");
         } else if (externalisAvailable){
@@ -156,7 +156,7 @@ public class HomeFragment extends Fragment {
                 externalSpace.setText("No SD Card available");
             }else {
                 int External = (int) ((freeSpace * 100) / totalSpace);
-                externalcprv.setPercent((int) (100 - External));
+                externalcprv.setPercent(100 - External);
                 external.setText(String.valueOf(External));
                 externalSpace.setText((int) freeSpace / 100.0 + " GB");
             }
