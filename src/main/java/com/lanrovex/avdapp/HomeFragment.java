@@ -219,9 +219,7 @@ public class HomeFragment extends Fragment {
         ArrayList<GalleryModel> galleryDataList = new ArrayList<>();
         GalleryModel galleryData;
 
-        String files_path = folderString;
-
-        File directory = new File(files_path);
+        File directory = new File(folderString);
         files = directory.listFiles();
         // listFiles returns null when the folder is missing or unreadable. In that case, or when
         // the folder is empty, the section is hidden.
